@@ -17,7 +17,7 @@ import com.ellavel.dao.DBHelper;
 import com.ellavel.dnb.R;
 import com.ellavel.entity.part;
 import com.ellavel.ui.WeiboFragment;
-import com.ellavel.view.SecondScrollView;
+import com.ellavel.baseview.SecondScrollView;
 import com.utils.PerfHelper;
 
 import java.util.ArrayList;

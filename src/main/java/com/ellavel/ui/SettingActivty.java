@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.baseui.BaseActivity;
 import com.ellavel.dao.DBHelper;
-import com.ellavel.datasource.WeiboShareDao;
+import com.ellavel.view.WeiboShareDao;
 import com.ellavel.dnb.R;
 import com.ellavel.loadimage.Utils;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;

@@ -83,7 +83,7 @@ public class WeiboShareDao {
 				public void run() {
 					Message msg = new Message();
 			try {
-				String lastPagePath = "http://push.share-api.example/wb/api_v2.php?action=unbind?sname="
+				String lastPagePath = "http://push.share-api.example/wb/api_v2.php?action=unbind&sname="
 						+ sname;
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("sname", sname));
