@@ -14,11 +14,11 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +71,7 @@ public class StubServer {
 	private static synchronized void handle(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
 		String host = uri.getHost() == null ? ex.getRequestHeaders().getFirst("Host") : uri.getHost();
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> p = new TreeMap<String, String>();
 		parse(uri.getRawQuery(), p);
 		parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), p);
 		requests.add(host + uri.getPath() + " " + p);
