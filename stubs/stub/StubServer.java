@@ -152,7 +152,8 @@ public class StubServer {
 						.put("icon", "/img/" + type + "-" + n + ".png"));
 			}
 			JSONObject page0 = new JSONObject().put("def", (page + 1) * count >= TOTAL ? 1 : 0).put("list", list);
-			if (page == 0) {
+			// picture lists (drawlist) have no head: PicpicListFragment shows none
+			if (page == 0 && !action.equals("drawlist")) {
 				page0.put("head", new JSONArray().put(new JSONObject().put("id", type + "-head")
 						.put("title", type + " 头条").put("des", type + " 头条摘要").put("icon", "/img/" + type + "-head.png")));
 			}

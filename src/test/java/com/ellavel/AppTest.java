@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavel.ad.ClientShowAd;
@@ -48,6 +49,13 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Scrolls list to its footer and waits until it holds size rows. */
+	public static void scrollToFooter(ListView list, int size) throws Exception {
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		waitFor(size + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == size);
 	}
 
 	public static <A extends Activity> A start(Class<A> c, Intent intent) {

@@ -48,13 +48,6 @@ public class ArticleTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
 	}
 
-	/** Scrolls list to its footer and waits until it holds size rows. */
-	static void scrollToFooter(ListView list, int size) throws Exception {
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		waitFor(size + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == size);
-	}
-
 	@Test
 	public void homeListPagesOnScrollAndReloadsOnPull() throws Exception {
 		ShouyeListFragment home = home();
