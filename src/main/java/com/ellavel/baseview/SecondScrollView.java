@@ -80,8 +80,11 @@ public abstract class SecondScrollView extends RelativeLayout implements View.On
 		HorizontalScrollView scroll = new HorizontalScrollView(c);
 		scroll.setHorizontalScrollBarEnabled(false);
 		scroll.setFillViewport(!second_canscroll);
-		scroll.addView(allitem, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		scroll.addView(allitem, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		scroll.setId(R.id.second_layout);
+		// 栏目条高 44dp，标签填满这个高度，内容区占其余部分
+		scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+				(int) (44 * getResources().getDisplayMetrics().density)));
 		secondscroll = scroll;
 		List<part> parts = getParts();
 		content = new RelativeLayout(c);
@@ -89,7 +92,7 @@ public abstract class SecondScrollView extends RelativeLayout implements View.On
 		content.setId(content_id);
 		addLayout();
 		if (secondscroll.getParent() == null) {
-			addView(secondscroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(secondscroll);
 		}
 		all_frag = new Fragment[parts.size()];
 		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
