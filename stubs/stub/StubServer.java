@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +42,7 @@ public class StubServer {
 	/** Set by tests: "down" answers 503, "json" answers pages that are not JSON, "error" code 0. */
 	public static String mode;
 	/** Every request seen, as host + path + merged parameters. */
-	public static final List<String> requests = new ArrayList<String>();
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	private static final Set<String> bound = new HashSet<String>();
 	private static final Set<String> shared = new HashSet<String>();
 	private static final List<String[]> asks = new ArrayList<String[]>();

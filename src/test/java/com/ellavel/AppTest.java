@@ -75,6 +75,10 @@ public abstract class AppTest {
 		return start((Class<A>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
+	public static void waitForToast(String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(toast()));
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

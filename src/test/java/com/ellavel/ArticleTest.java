@@ -63,7 +63,7 @@ public class ArticleTest extends AppTest {
 		StubServer.mode = "json";
 		touch(list, MotionEvent.ACTION_DOWN, 10);
 		touch(list, MotionEvent.ACTION_UP, 300);
-		waitFor("data error", () -> main.getString(R.string.data_type_error).equals(toast()));
+		waitForToast(main.getString(R.string.data_type_error));
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class ArticleTest extends AppTest {
 		assertEquals(null, toast());
 
 		CommentsFragment bad = comments("nothing");
-		waitFor("code 0", () -> "文章不存在".equals(toast()));
+		waitForToast("文章不存在");
 		assertEquals(0, bad.mlistAdapter.datas.size());
 	}
 
@@ -134,7 +134,7 @@ public class ArticleTest extends AppTest {
 				"{\"list\":[{\"gid\":\"c-1\",\"title\":\"缓存\",\"adddate\":\"2026-01-01 10:00\"}]}", "home");
 		StubServer.mode = "down";
 		assertEquals("缓存", home().mlistAdapter.datas.get(0).title);
-		waitFor("network error", () -> "网络连接失败，请稍后再试".equals(toast()));
+		waitForToast("网络连接失败，请稍后再试");
 		StubServer.mode = null;
 		ShouyeListFragment again = home();
 		waitFor("server page", () -> again.mlistAdapter.datas.size() == 10);

@@ -94,7 +94,7 @@ public class SettingTest extends AppTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否清除缓存？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("cache cleared", () -> "缓存清理完毕".equals(toast()));
+		waitForToast("缓存清理完毕");
 		assertEquals("0kb", ((TextView) s.findViewById(R.id.st_clear_size)).getText().toString());
 		assertFalse(image.exists());
 		assertTrue(image.getParentFile().isDirectory());
@@ -139,7 +139,7 @@ public class SettingTest extends AppTest {
 		StubServer.bind("sina");
 		SettingActivty s = open();
 		button(s, "sina").performClick();
-		waitFor("unbind", () -> "解除绑定成功".equals(toast()));
+		waitForToast("解除绑定成功");
 		assertTrue(StubServer.requests.contains("push.share-api.example/wb/api_v2.php {action=unbind, cid=3, sname=sina}"));
 		assertFalse(PerfHelper.getBooleanData("p_share_state_settingsina"));
 		assertEquals("", PerfHelper.getStringData("p_share_name_settingsina"));
@@ -153,7 +153,7 @@ public class SettingTest extends AppTest {
 		StubServer.mode = "error";
 		SettingActivty s = open();
 		button(s, "sina").performClick();
-		waitFor("unbind refused", () -> "解除绑定失败".equals(toast()));
+		waitForToast("解除绑定失败");
 		assertTrue(PerfHelper.getBooleanData("p_share_state_settingsina"));
 		assertEquals("新浪微博|新浪用户|unbind", rows(s).get(0));
 	}

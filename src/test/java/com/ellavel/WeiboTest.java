@@ -41,8 +41,8 @@ public class WeiboTest extends AppTest {
 		return got.get(0);
 	}
 
-	private static String lastRequest() {
-		return StubServer.requests.get(StubServer.requests.size() - 1);
+	private static boolean shareRequested(String params) {
+		return StubServer.requests.contains("push.share-api.example/wb/api_v2.php {" + params + "}");
 	}
 
 	private static long shows() {
@@ -92,9 +92,9 @@ public class WeiboTest extends AppTest {
 	public void shareArticleReportsEachCodeAndLeavesOutEmptyPictures() throws Exception {
 		StubServer.bind("sina");
 		assertEquals("10000 分享成功", reply(h -> WeiboShareDao.share_article("sina", "好文", "null", "0", h)));
-		assertFalse(lastRequest().contains("picurl"));
+		assertTrue(shareRequested("action=share, cid=3, comment=好文, sname=sina"));
 		assertEquals("10002 文章已分享", reply(h -> WeiboShareDao.share_article("sina", "好文", "/p.png", "1", h)));
-		assertTrue(lastRequest().contains("picurl=/p.png"));
+		assertTrue(shareRequested("action=share, cid=3, comment=好文, picurl=/p.png, sname=sina"));
 
 		PerfHelper.setInfo("p_share_state_settingqq", true);
 		PerfHelper.setInfo("p_share_name_settingqq", "腾讯用户");
@@ -113,15 +113,17 @@ public class WeiboTest extends AppTest {
 		String title = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一";
 		assertEquals("10000 分享成功", reply(h -> WeiboShareDao.share_article_renren("renren", "内容", null,
 				"http://a.example/1", title, h)));
-		assertTrue(lastRequest().contains("action=share") && lastRequest().contains("title=" + title.substring(0, 25) + "..., url="));
+		assertTrue(shareRequested("action=share, cid=3, comment=内容, sname=renren, title=" + title.substring(0, 25)
+				+ "..., url=http://a.example/1"));
 		reply(h -> WeiboShareDao.share_article_renren("renren", "内容2", null, "u", title.substring(0, 30), h));
-		assertTrue(lastRequest().contains("title=" + title.substring(0, 30) + ", url="));
+		assertTrue(shareRequested("action=share, cid=3, comment=内容2, sname=renren, title=" + title.substring(0, 30)
+				+ ", url=u"));
 
 		assertEquals("10014 http://t.dnb.example/home-1", reply(h -> WeiboShareDao.weibo_get_shortid("home-1", h)));
 		assertEquals("10002 短链接获取失败,缺少文章id", reply(h -> WeiboShareDao.weibo_get_shortid("", h)));
 		assertTrue(reply(h -> WeiboShareDao.bind_get_userinfo("renren", "77", h)).startsWith("10022 {"));
 		assertEquals("10001 请先绑定微博账号", reply(h -> WeiboShareDao.bind_get_userinfo("sina", "77", h)));
 		WeiboShareDao.bind_tuijian("sina", "2", "1.0", new Handler(Looper.getMainLooper()));
-		waitFor("recommend", () -> lastRequest().contains("action=recommend"));
+		waitFor("recommend", () -> shareRequested("action=recommend, cid=3, sname=sina, sug_type=2, version=1.0"));
 	}
 }

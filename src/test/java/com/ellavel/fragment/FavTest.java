@@ -97,6 +97,7 @@ public class FavTest extends AppTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要删除本条记录吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, list.mlistAdapter.getCount());
 		assertEquals("home-4", list.mlistAdapter.datas.get(3).title);
 		assertEquals(0, DBHelper.getDBHelper().counts("listitemfa", "n_mark='home-3'"));
