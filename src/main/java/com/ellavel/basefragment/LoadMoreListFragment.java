@@ -14,8 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellavel.dao.DBHelper;
+import com.ellavel.dao.MySSLSocketFactory;
 import com.ellavel.dao.Urls;
 import com.ellavel.datasource.DNDataSource;
 import com.ellavel.dnb.R;
@@ -25,6 +27,10 @@ import com.ellavel.exceptions.DataException;
 import com.ellavel.loadimage.Utils;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,26 +190,22 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 		}.start();
 	}
 
-	/** 加载第一页：先缓存后网络 */
+	/** 加载第一页：先显示缓存，再由 reFlush 取网络数据 */
 	public void initData() {
 		mPage = 0;
+		isloading = true;
 		new Thread() {
 			public void run() {
-				isloading = true;
 				try {
 					mData = getDataFromDB(mOldtype, 0, mLength, mParttype);
 					if (mData != null && mData.list != null && mData.list.size() > 0) {
 						fillHead();
 						mHandler.sendEmptyMessage(1001);
 					}
-					mData = getDataFromNet(Urls.list_url, mOldtype, 0, mLength, true, mParttype);
-					fillHead();
-					onDataLoadComplete(mData, true);
 				} catch (Exception e) {
-					onDataError(e);
-				} finally {
-					isloading = false;
+					e.printStackTrace();
 				}
+				reFlush();
 			}
 		}.start();
 	}
@@ -317,10 +319,7 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 	/** 默认的列表格式：code 为 0 时是错误，def 为 1 时没有下一页，一个 head 为列表头 */
 	public Data parseJson(String json) throws Exception {
 		Data data = new Data();
-		JSONObject jo = new JSONObject(json);
-		if (jo.has("code") && jo.getInt("code") == 0) {
-			throw new DataException(jo.getString("msg"));
-		}
+		JSONObject jo = checked(json);
 		data.loadmorestate = jo.optInt("def");
 		JSONArray list = jo.getJSONArray("list");
 		JSONArray head = jo.optJSONArray("head");
@@ -343,6 +342,37 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 		li.u_date = o.optString("adddate");
 		li.getMark();
 		return li;
+	}
+
+	/** 服务器的回复，code 为 0 时抛出带 msg 的 DataException */
+	public static JSONObject checked(String json) throws Exception {
+		JSONObject jo = new JSONObject(json);
+		if (jo.has("code") && jo.getInt("code") == 0) {
+			throw new DataException(jo.getString("msg"));
+		}
+		return jo;
+	}
+
+	/** 以表单 POST 到 url：pairs 为名字、值交替，再加上分页的 offset（page*count）和 count */
+	public static String post(String url, int page, int count, String... pairs) throws Exception {
+		List<NameValuePair> param = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			param.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		param.add(new BasicNameValuePair("offset", String.valueOf(page * count)));
+		param.add(new BasicNameValuePair("count", String.valueOf(count)));
+		return MySSLSocketFactory.getinfo(url, param);
+	}
+
+	/** listitem_comment 布局的一行：标题、内容、时间 */
+	public View commentRow(View view, String title, String des, String time) {
+		if (view == null) {
+			view = LayoutInflater.from(mContext).inflate(R.layout.listitem_comment, null);
+		}
+		((TextView) view.findViewById(R.id.article_comment_title)).setText(title);
+		((TextView) view.findViewById(R.id.article_comment_des)).setText(des);
+		((TextView) view.findViewById(R.id.article_comment_time)).setText(time);
+		return view;
 	}
 
 	/** 条目被点击，返回 true 表示已处理 */

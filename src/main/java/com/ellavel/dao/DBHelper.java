@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ellavel.dnb.R;
+import com.ellavel.entity.Listitem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,12 +101,18 @@ public class DBHelper extends SQLiteOpenHelper {
 		getWritableDatabase().replace("readitem", null, cv);
 	}
 
-	/** 把 item 的各字段存入收藏，kind 为 0 文章、1 图片 */
-	public void fav(Object item, String kind) throws Exception {
+	/** 把条目存入收藏，kind 为 0 文章、1 图片 */
+	public void fav(Listitem li, String kind) {
 		ContentValues cv = new ContentValues();
-		for (Field f : item.getClass().getFields()) {
-			cv.put(f.getName(), (String) f.get(item));
-		}
+		cv.put("nid", li.nid);
+		cv.put("title", li.title);
+		cv.put("des", li.des);
+		cv.put("icon", li.icon);
+		cv.put("u_date", li.u_date);
+		cv.put("ishead", li.ishead);
+		cv.put("isad", li.isad);
+		cv.put("other", li.other);
+		cv.put("n_mark", li.n_mark);
 		cv.put("kind", kind);
 		getWritableDatabase().replace("listitemfa", null, cv);
 	}

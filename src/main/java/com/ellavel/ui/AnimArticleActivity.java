@@ -50,12 +50,8 @@ public class AnimArticleActivity extends BaseActivity {
 		if (view.getId() == R.id.title_back) {
 			finish();
 		} else if (view.getId() == R.id.title_fav) {
-			try {
-				DBHelper.getDBHelper().fav(li, "0");
-				Utils.showToast("收藏成功");
-			} catch (Exception e) {
-				Utils.showToast("收藏失败");
-			}
+			DBHelper.getDBHelper().fav(li, "0");
+			Utils.showToast("收藏成功");
 		} else if (view.getId() == R.id.title_comment) {
 			Intent intent = new Intent(this, CommentsActivity.class);
 			intent.putExtra("id", li.nid);

@@ -91,12 +91,8 @@ public class PicInfoActivity extends BaseActivity {
 		if (view.getId() == R.id.title_back) {
 			finish();
 		} else if (view.getId() == R.id.title_fav) {
-			try {
-				DBHelper.getDBHelper().fav(item, "1");
-				Utils.showToast("收藏成功");
-			} catch (Exception e) {
-				Utils.showToast("收藏失败");
-			}
+			DBHelper.getDBHelper().fav(item, "1");
+			Utils.showToast("收藏成功");
 		}
 	}
 }

@@ -7,17 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ellavel.app.ShareApplication;
-import com.ellavel.dao.MySSLSocketFactory;
 import com.ellavel.dnb.R;
 import com.ellavel.entity.Data;
 import com.ellavel.fragment.CommentsFragment;
 import com.ellavel.view.WeiboShareDao;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -38,12 +32,7 @@ public class WeiboInfoFragment extends CommentsFragment implements CommentsFragm
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page, int count, boolean isfirst,
 			String parttype) throws Exception {
-		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("id", mArticlid));
-		param.add(new BasicNameValuePair("cid", "3"));
-		param.add(new BasicNameValuePair("offset", String.valueOf(page * count)));
-		param.add(new BasicNameValuePair("count", String.valueOf(count)));
-		return parseJson(MySSLSocketFactory.getinfo(WeiboShareDao.main_weibo + "action=show", param));
+		return parseJson(post(WeiboShareDao.main_weibo + "action=show", page, count, "id", mArticlid, "cid", "3"));
 	}
 
 	@Override
