@@ -31,8 +31,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -281,7 +281,7 @@ public abstract class LoadMoreListFragment<T> extends BaseFragment<T> {
 		if (e instanceof DataException) {
 			msg.what = 1007;
 			msg.obj = e.getMessage();
-		} else if (e instanceof org.json.JSONException) {
+		} else if (e instanceof JSONException) {
 			msg.what = 1007;
 			msg.obj = mContext.getString(R.string.data_type_error);
 		}
