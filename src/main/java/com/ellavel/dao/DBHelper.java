@@ -43,6 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 只有版本 1，没有旧的表结构需要升级
 	}
 
 	/**
