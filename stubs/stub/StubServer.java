@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,9 @@ public class StubServer {
 	private static final Set<String> bound = new HashSet<String>();
 	private static final Set<String> shared = new HashSet<String>();
 	private static final List<String[]> asks = new ArrayList<String[]>();
+	/** Comments posted to each weibo id, newest first, and the feedback texts. */
+	private static final Map<String, List<String>> posted = new HashMap<String, List<String>>();
+	private static final List<String> feedback = new CopyOnWriteArrayList<String>();
 	private static HttpServer server;
 
 	/** Starts the server once, clears its state and points the JVM's HTTP proxy at it. */
@@ -55,6 +59,8 @@ public class StubServer {
 		bound.clear();
 		shared.clear();
 		asks.clear();
+		posted.clear();
+		feedback.clear();
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", StubServer::handle);
@@ -90,8 +96,15 @@ public class StubServer {
 				body = "<html>维护中</html>".getBytes("UTF-8");
 			} else if ("error".equals(mode)) {
 				body = error("服务器错误").toString().getBytes("UTF-8");
-			} else if (host.startsWith("push.service")) {
+			} else if (host.startsWith("push.service") && uri.getPath().endsWith("/bind_v2.php")) {
+				// the bind page marks the key bound and sends the browser on to the account's wbid
 				bound.add(p.get("sname"));
+				String wbid = String.valueOf(Math.abs((p.get("sname") + p.get("uid")).hashCode()) % 100000);
+				ex.getResponseHeaders().set("Location", "http://push.service.example/wb/bind_done.php?sname="
+						+ p.get("sname") + "&wbid=" + wbid);
+				status = 302;
+				body = new byte[0];
+			} else if (host.startsWith("push.service")) {
 				type = "text/html; charset=utf-8";
 				body = "<html>绑定成功</html>".getBytes("UTF-8");
 			} else if (host.startsWith("push.share-api")) {
@@ -193,6 +206,14 @@ public class StubServer {
 			}
 			return new JSONObject().put("code", 1).put("list", list);
 		}
+		if (action.equals("feedback")) {
+			String content = p.get("content");
+			if (content == null || content.isEmpty()) {
+				return error("反馈内容不能为空");
+			}
+			feedback.add(content);
+			return new JSONObject().put("code", 1).put("msg", "感谢您的反馈");
+		}
 		if (action.equals("pics")) {
 			JSONArray list = new JSONArray();
 			for (int k = 1; k <= 3; k++) {
@@ -203,12 +224,16 @@ public class StubServer {
 		return error("未知操作");
 	}
 
-	/** Comments i of total, from offset, at most count. */
-	private static JSONObject comments(String id, int total, int offset, int count) throws Exception {
+	/** The comments posted to id, then generated ones of id, from offset, at most count. */
+	private static JSONObject comments(String id, int generated, int offset, int count) throws Exception {
+		List<String> mine = posted.getOrDefault(id, List.of());
+		int total = mine.size() + generated;
 		JSONArray list = new JSONArray();
 		for (int i = offset; i < Math.min(total, offset + count); i++) {
-			list.put(new JSONObject().put("name", "网友" + (i + 1)).put("content", "第" + (i + 1) + "条评论：" + id)
-					.put("adddate", date(i)));
+			int g = i - mine.size();
+			list.put(g < 0 ? new JSONObject().put("name", "我").put("content", mine.get(i)).put("adddate", date(0))
+					: new JSONObject().put("name", "网友" + (g + 1)).put("content", "第" + (g + 1) + "条评论：" + id)
+							.put("adddate", date(g)));
 		}
 		return new JSONObject().put("code", 1).put("count", total).put("list", list);
 	}
@@ -229,6 +254,19 @@ public class StubServer {
 				return new JSONObject().put("code", 2).put("msg", "未绑定");
 			}
 			return shared.add(sname + "\n" + comment) ? ok : new JSONObject().put("code", 3).put("msg", "已分享");
+		}
+		if (action.equals("comment") || action.equals("forward")) {
+			String comment = p.get("comment");
+			if (!bound.contains(sname)) {
+				return new JSONObject().put("code", 2).put("msg", "未绑定");
+			}
+			if (comment == null || comment.isEmpty()) {
+				return error("内容不能为空");
+			}
+			if (action.equals("comment") || "1".equals(p.get("is_comment"))) {
+				posted.computeIfAbsent(p.get("sid"), k -> new ArrayList<String>()).add(0, comment);
+			}
+			return ok.put("msg", action.equals("comment") ? "评论成功" : "转发成功");
 		}
 		if (action.equals("shorturl")) {
 			String aid = p.get("aid");

@@ -70,7 +70,7 @@ public abstract class AppTest {
 		if (intent.getComponent() == null) {
 			ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
 			assertNotNull("no activity answers " + intent.getAction(), info);
-			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+			intent = new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		}
 		return start((Class<A>) Class.forName(intent.getComponent().getClassName()), intent);
 	}

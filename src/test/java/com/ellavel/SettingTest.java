@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ellavel.dao.DBHelper;
 import com.ellavel.dnb.R;
 import com.ellavel.entity.Listitem;
+import com.ellavel.setting.AboutActivity;
+import com.ellavel.setting.FeedbackActivity;
 import com.ellavel.setting.HwbShowWebInfo;
+import com.ellavel.setting.ShareManagerActivity;
 import com.ellavel.ui.FavActivity;
 import com.ellavel.ui.MainActivity;
 import com.ellavel.ui.SettingActivty;
@@ -25,10 +30,14 @@ import com.utils.PerfHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
@@ -101,18 +110,43 @@ public class SettingTest extends AppTest {
 		assertEquals(0, db.counts("listinfo", null) + db.counts("readitem", null));
 		assertEquals(1, db.counts("listitemfa", null));
 
-		button(s, "sina").performClick();
-		HwbShowWebInfo bind = next(s);
-		WebView web = (WebView) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://push.service.example/wb/bind_v2.php?pid=36&cid=3&uid=&sname=sina",
-				shadowOf(web).getLastLoadedUrl());
-
 		s.findViewById(R.id.setting_fav).performClick();
 		assertTrue(next(s) instanceof FavActivity);
 
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(s.isFinishing());
 		assertEquals(R.anim.xwbl_close_enter, shadowOf(s).getPendingTransitionEnterAnimationResourceId());
+	}
+
+	@Test
+	public void bindPageDoneStoresTheAccountAndTheRowShowsIt() throws Exception {
+		ActivityController<SettingActivty> settings = Robolectric.buildActivity(SettingActivty.class).setup();
+		SettingActivty s = settings.get();
+		button(s, "sina").performClick();
+		HwbShowWebInfo bind = next(s);
+		WebView web = (WebView) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://push.service.example/wb/bind_v2.php?pid=36&cid=3&uid=&sname=sina", page);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://push.service.example/wb/bind_done.php?sname=sina&wbid=1", null);
+		waitForToast("请先绑定微博账号");
+		assertFalse(bind.isFinishing());
+
+		// the browser's part: the bind page redirects to the address with the account's wbid
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String done = c.getHeaderField("Location");
+		String wbid = Uri.parse(done).getQueryParameter("wbid");
+		client.onPageStarted(web, done, null);
+		waitForToast("绑定成功");
+		assertTrue(bind.isFinishing());
+		settings.pause().resume();
+		assertEquals("新浪微博|sina用户" + wbid + "|unbind", rows(s).get(0));
+		assertTrue(PerfHelper.getBooleanData("p_share_state_settingsina"));
+		assertEquals("sina用户" + wbid, PerfHelper.getStringData("p_share_name_settingsina"));
+		assertEquals("http://push.share-api.example/img/u-" + wbid,
+				PerfHelper.getStringData("p_share_user_image_settingsina"));
+		assertEquals(wbid, PerfHelper.getStringData("p_share_user_id_settingsina"));
 	}
 
 	@Test
@@ -133,17 +167,46 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void unbindClearsTheBindingWhenTheServerAgrees() throws Exception {
+	public void shareManagerListsTheRowsAndUnbindsOne() throws Exception {
 		PerfHelper.setInfo("p_share_state_settingsina", true);
 		PerfHelper.setInfo("p_share_name_settingsina", "新浪用户");
 		StubServer.bind("sina");
 		SettingActivty s = open();
-		button(s, "sina").performClick();
+		s.findViewById(R.id.setting_share).performClick();
+		SettingActivty manager = next(s);
+		assertTrue(manager instanceof ShareManagerActivity);
+		assertEquals(List.of("新浪微博|新浪用户|unbind", "腾讯微博||bind", "人人网||bind", "开心网||bind"), rows(manager));
+		button(manager, "sina").performClick();
 		waitForToast("解除绑定成功");
 		assertTrue(StubServer.requests.contains("push.share-api.example/wb/api_v2.php {action=unbind, cid=3, sname=sina}"));
 		assertFalse(PerfHelper.getBooleanData("p_share_state_settingsina"));
 		assertEquals("", PerfHelper.getStringData("p_share_name_settingsina"));
-		assertEquals("新浪微博||bind", rows(s).get(0));
+		assertEquals("新浪微博||bind", rows(manager).get(0));
+	}
+
+	@Test
+	public void feedbackRefusesAnEmptyTextThenIsSentAndCloses() throws Exception {
+		SettingActivty s = open();
+		s.findViewById(R.id.setting_feedback).performClick();
+		FeedbackActivity feedback = next(s);
+		assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.setting_titile)).getText());
+		feedback.findViewById(R.id.send_btn).performClick();
+		waitForToast("内容不能为空");
+		feedback.mEditText.setText("字太小");
+		feedback.findViewById(R.id.send_btn).performClick();
+		waitForToast("感谢您的反馈");
+		assertTrue(feedback.isFinishing());
+		assertTrue(StubServer.requests.contains("www.dnb-news.example/api_v2.php {action=feedback, content=字太小}"));
+	}
+
+	@Test
+	public void aboutShowsTheLabelAndVersion() throws Exception {
+		SettingActivty s = open();
+		s.findViewById(R.id.setting_about).performClick();
+		AboutActivity about = next(s);
+		assertEquals(List.of("〈 关于", "新闻客户端", "版本 1.0"), texts(about.findViewById(android.R.id.content)));
+		about.findViewById(R.id.title_back).performClick();
+		assertTrue(about.isFinishing());
 	}
 
 	@Test

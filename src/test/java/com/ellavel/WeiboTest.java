@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ellavel.dnb.R;
 import com.ellavel.ui.MainActivity;
 import com.ellavel.ui.WeiBoInfoActivity;
+import com.ellavel.ui.WeiboCommentActivity;
 import com.ellavel.ui.WeiboFragment;
 import com.ellavel.ui.WeiboInfoFragment;
 import com.ellavel.ui.WeiboShowImageActivity;
@@ -24,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
@@ -45,12 +47,10 @@ public class WeiboTest extends AppTest {
 		return StubServer.requests.contains("push.share-api.example/wb/api_v2.php {" + params + "}");
 	}
 
-	private static long shows() {
-		return StubServer.requests.stream().filter(r -> r.contains("action=show")).count();
-	}
+	private WeiboInfoFragment detail;
 
-	@Test
-	public void feedOpensDetailWithImagesCommentsAndItsButtons() throws Exception {
+	/** Opens the third weibo of the gfwb tab and waits for its comments. */
+	private WeiBoInfoActivity openDetail() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		main.findViewById(R.id.main_news).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -60,8 +60,14 @@ public class WeiboTest extends AppTest {
 		waitFor("weibos", () -> feed.mlistAdapter.getCount() == 10);
 		feed.mListview.performItemClick(feed.mListview, 2, 2);
 		WeiBoInfoActivity info = next(main);
-		WeiboInfoFragment detail = (WeiboInfoFragment) info.getSupportFragmentManager().findFragmentByTag("2131427342");
+		detail = (WeiboInfoFragment) info.getSupportFragmentManager().findFragmentByTag("2131427342");
 		waitFor("comments", () -> detail.mlistAdapter.getCount() == 6);
+		return info;
+	}
+
+	@Test
+	public void feedOpensDetailWithImagesAndComments() throws Exception {
+		WeiBoInfoActivity info = openDetail();
 		assertTrue(texts(info.getWindow().getDecorView()).contains("官方微博：第3条微博"));
 
 		ImageView image = (ImageView) info.findViewById(R.id.wb_retweeted__myimageview_img);
@@ -70,22 +76,39 @@ public class WeiboTest extends AppTest {
 		WeiboShowImageActivity big = next(info);
 		waitFor("big image", () -> ((ImageView) ((android.view.ViewGroup) big.findViewById(android.R.id.content))
 				.getChildAt(0)).getDrawable() != null);
+	}
 
+	@Test
+	public void commentSentFromTheDetailShowsThereAfterTheReload() throws Exception {
+		StubServer.bind("sina");
+		WeiBoInfoActivity info = openDetail();
 		info.findViewById(R.id.title_comment).performClick();
-		ShadowActivity.IntentForResult comment = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(1, comment.requestCode);
-		assertEquals(info.getString(R.string.activity_wb_comment), comment.intent.getAction());
-		assertEquals("1234567890-2", comment.intent.getStringExtra("sid"));
-		assertEquals("sina", comment.intent.getStringExtra("sname"));
-		info.findViewById(R.id.title_forwoarding).performClick();
-		Intent forward = shadowOf(info).getNextStartedActivity();
-		assertEquals(0, forward.getIntExtra("type", -1));
-		assertEquals("微博转发", forward.getStringExtra("title"));
-		assertEquals("同时评论给官方微博", forward.getStringExtra("info"));
+		Intent sent = shadowOf(info).peekNextStartedActivity();
+		WeiboCommentActivity comment = next(info);
+		assertEquals("评论", ((TextView) comment.findViewById(R.id.setting_titile)).getText());
+		assertEquals(View.GONE, comment.mCheck.getVisibility());
+		comment.mEditText.setText("说得好");
+		comment.findViewById(R.id.send_btn).performClick();
+		waitForToast("评论成功");
+		assertTrue(comment.isFinishing());
+		shadowOf(info).receiveResult(sent, shadowOf(comment).getResultCode(), null);
+		waitFor("reload", () -> detail.mlistAdapter.getCount() == 7);
+		assertEquals("说得好", detail.mlistAdapter.datas.get(0).des);
+	}
 
-		long before = shows();
-		shadowOf(info).receiveResult(comment.intent, 10000, null);
-		waitFor("reload", () -> shows() == before + 1);
+	@Test
+	public void forwardWithTheBoxCheckedIsPostedWithIt() throws Exception {
+		StubServer.bind("sina");
+		WeiBoInfoActivity info = openDetail();
+		info.findViewById(R.id.title_forwoarding).performClick();
+		WeiboCommentActivity forward = next(info);
+		assertEquals("微博转发", ((TextView) forward.findViewById(R.id.setting_titile)).getText());
+		assertEquals("同时评论给官方微博", forward.mCheck.getText());
+		forward.mCheck.performClick();
+		forward.mEditText.setText("转给大家");
+		forward.findViewById(R.id.send_btn).performClick();
+		waitForToast("转发成功");
+		assertTrue(shareRequested("action=forward, cid=3, comment=转给大家, is_comment=1, sid=1234567890-2, sname=sina"));
 	}
 
 	@Test
