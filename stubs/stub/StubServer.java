@@ -154,6 +154,11 @@ public class StubServer {
 		return new JSONObject().put("code", 0).put("msg", msg);
 	}
 
+	/** Code 2: the share key is not bound. */
+	private static JSONObject unbound() throws Exception {
+		return new JSONObject().put("code", 2).put("msg", "未绑定");
+	}
+
 	private static JSONObject news(Map<String, String> p) throws Exception {
 		String action = String.valueOf(p.get("action"));
 		if (action.equals("home") || action.equals("list") || action.equals("drawlist")) {
@@ -243,7 +248,7 @@ public class StubServer {
 		String sname = p.get("sname");
 		JSONObject ok = new JSONObject().put("code", 1);
 		if (action.equals("unbind")) {
-			return bound.remove(sname) ? ok : new JSONObject().put("code", 2).put("msg", "未绑定");
+			return bound.remove(sname) ? ok : unbound();
 		}
 		if (action.equals("share")) {
 			String comment = p.get("comment");
@@ -251,14 +256,14 @@ public class StubServer {
 				return error("分享内容不能为空");
 			}
 			if (!bound.contains(sname)) {
-				return new JSONObject().put("code", 2).put("msg", "未绑定");
+				return unbound();
 			}
 			return shared.add(sname + "\n" + comment) ? ok : new JSONObject().put("code", 3).put("msg", "已分享");
 		}
 		if (action.equals("comment") || action.equals("forward")) {
 			String comment = p.get("comment");
 			if (!bound.contains(sname)) {
-				return new JSONObject().put("code", 2).put("msg", "未绑定");
+				return unbound();
 			}
 			if (comment == null || comment.isEmpty()) {
 				return error("内容不能为空");
@@ -277,7 +282,7 @@ public class StubServer {
 			String wbid = p.get("wbid");
 			return bound.contains(sname) ? ok.put("name", sname + "用户" + wbid).put("wbid", wbid)
 					.put("image", "http://push.share-api.example/img/u-" + wbid)
-					: new JSONObject().put("code", 2).put("msg", "未绑定");
+					: unbound();
 		}
 		if (action.equals("recommend")) {
 			return ok.put("sug_type", p.get("sug_type"));
