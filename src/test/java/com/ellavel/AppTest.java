@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -58,8 +59,13 @@ public abstract class AppTest {
 				- list.getFooterViewsCount() == size);
 	}
 
+	/** The activity that start opened last; recreate() turns it as a rotation does. */
+	public static ActivityController<?> started;
+
 	public static <A extends Activity> A start(Class<A> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+		ActivityController<A> controller = Robolectric.buildActivity(c, intent).setup();
+		started = controller;
+		return controller.get();
 	}
 
 	/** Opens the activity that from started last, resolved through the manifest as Android does. */

@@ -94,10 +94,15 @@ public class ArticleTest extends AppTest {
 
 		article.findViewById(R.id.title_fav).performClick();
 		assertEquals(1, DBHelper.getDBHelper().counts("listitemfa", "n_mark='home-1' and kind='0'"));
+		article = (AnimArticleActivity) started.recreate().get();
+		assertTrue(texts(article.findViewById(R.id.pager)).contains("home 第2条"));
 		article.findViewById(R.id.title_comment).performClick();
 		CommentsActivity comments = next(article);
 		assertEquals("home-1", comments.getIntent().getStringExtra("id"));
 		waitFor("comments", () -> texts(comments.getWindow().getDecorView()).contains("〈 评论（7）"));
+		CommentsActivity turned = (CommentsActivity) started.recreate().get();
+		waitFor("comments after turning", () -> texts(turned.getWindow().getDecorView()).contains("〈 评论（7）"));
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.part_content)).getChildCount());
 	}
 
 	private static CommentsFragment comments(String id) throws Exception {
@@ -111,7 +116,7 @@ public class ArticleTest extends AppTest {
 	public void commentsArePagedByOffsetEmptyOrReportedOnCodeZero() throws Exception {
 		CommentsFragment f = comments("home-3");
 		waitFor("first page", () -> f.mlistAdapter.datas.size() == 10);
-		assertTrue(texts(f.getActivity().getWindow().getDecorView()).contains("〈 评论（10）"));
+		assertTrue(texts(f.getActivity().getWindow().getDecorView()).contains("〈 评论（21）"));
 		scrollToFooter(f.mListview, 20);
 		scrollToFooter(f.mListview, 21);
 		assertTrue(StubServer.requests.toString().contains("{action=commentlist, count=10, id=home-3, offset=20}"));

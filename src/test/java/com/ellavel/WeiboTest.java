@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +68,11 @@ public class WeiboTest extends AppTest {
 
 	@Test
 	public void feedOpensDetailWithImagesAndComments() throws Exception {
-		WeiBoInfoActivity info = openDetail();
+		openDetail();
+		WeiBoInfoActivity info = (WeiBoInfoActivity) started.recreate().get();
+		WeiboInfoFragment turned = (WeiboInfoFragment) info.getSupportFragmentManager().findFragmentByTag("2131427342");
+		waitFor("comments after turning", () -> turned.mlistAdapter.getCount() == 6);
+		assertEquals(1, ((ViewGroup) info.findViewById(R.id.part_content)).getChildCount());
 		assertTrue(texts(info.getWindow().getDecorView()).contains("官方微博：第3条微博"));
 
 		ImageView image = (ImageView) info.findViewById(R.id.wb_retweeted__myimageview_img);
@@ -148,5 +153,7 @@ public class WeiboTest extends AppTest {
 		assertEquals("10001 请先绑定微博账号", reply(h -> WeiboShareDao.bind_get_userinfo("sina", "77", h)));
 		WeiboShareDao.bind_tuijian("sina", "2", "1.0", new Handler(Looper.getMainLooper()));
 		waitFor("recommend", () -> shareRequested("action=recommend, cid=3, sname=sina, sug_type=2, version=1.0"));
+		StubServer.mode = "json";
+		assertEquals("10002 renren,获取用户信息失败", reply(h -> WeiboShareDao.bind_get_userinfo("renren", "77", h)));
 	}
 }

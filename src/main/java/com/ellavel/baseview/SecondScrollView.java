@@ -88,7 +88,7 @@ public abstract class SecondScrollView extends RelativeLayout implements View.On
 		secondscroll = scroll;
 		List<part> parts = getParts();
 		content = new RelativeLayout(c);
-		content_id = Math.abs(parts.get(0).part_type.hashCode());
+		content_id = Math.abs((parts.isEmpty() ? "" : parts.get(0).part_type).hashCode());
 		content.setId(content_id);
 		addLayout();
 		if (secondscroll.getParent() == null) {

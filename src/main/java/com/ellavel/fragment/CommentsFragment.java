@@ -170,10 +170,11 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 	@Override
 	public void update() {
 		try {
-		// This replaces the server total with the number of loaded items. mOnReflashTotal must be
+		// Without a server total, the number of loaded items is shown. mOnReflashTotal must be
 		// set before any load finishes, because both here and in Handler it is used without a null
 		// check.
-		mData.date=""+mData.list.size();
+		if ("".equals(mData.date))
+			mData.date=""+mData.list.size();
 		} catch (Exception e) {
 		}
 		mOnReflashTotal.onReflash(mData);

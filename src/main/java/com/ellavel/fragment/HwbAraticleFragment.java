@@ -27,6 +27,8 @@ public class HwbAraticleFragment extends AraticleFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment that the system re-creates gets its activity here instead of from newInstance.
+		mActivity = getActivity();
 		// The first instance creates the shared fetcher and its "images" cache, and later
 		// instances reuse it.
 		if (ShareApplication.mImageWorker == null) {
@@ -35,6 +37,9 @@ public class HwbAraticleFragment extends AraticleFragment {
 			mImageWorker.setImageCache(ImageCache.findOrCreateCache(getActivity(), cacheParams));
 			ShareApplication.mImageWorker = mImageWorker;
 		}
+	}
+	public HwbAraticleFragment() {
+		setHasOptionsMenu(true);
 	}
 	public HwbAraticleFragment(ImageDetailViewPager mPager, FragmentActivity activity) {
 		this.mPager = mPager;
@@ -68,7 +73,7 @@ public class HwbAraticleFragment extends AraticleFragment {
 
 		// The panel grows from its centre over 500 ms, and the image is loaded only once that
 		// animation ends.
-		Animation a = (Animation) new ScaleAnimation(0, 1, 0, 1, 0.5f, 0.5f);
+		Animation a = (Animation) new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		a.setAnimationListener(new AnimationListener() {
 
 			@Override
@@ -96,7 +101,7 @@ public class HwbAraticleFragment extends AraticleFragment {
 			@Override
 			public void onClick(View p) {
 
-				Animation a = (Animation) new ScaleAnimation(1, 0, 1, 0, 0.5f, 0.5f);
+				Animation a = (Animation) new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				a.setAnimationListener(new AnimationListener() {
 
 					@Override

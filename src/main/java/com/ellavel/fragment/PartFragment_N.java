@@ -258,7 +258,7 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 		boolean isfirst = true;
 		int count = parts.size();
 		//初始化底部内容 用ID 区分不同栏目
-		content_id = Math.abs(parts.get(0).part_type.hashCode());
+		content_id = Math.abs(parttype.hashCode());
 		content.setId(content_id);
 		addLayout();
 		// Must be allocated before the loop, because selecting the first tab indexes into it.

@@ -47,6 +47,9 @@ public class PicDetailFragment extends Fragment {
 
     
     
+    public PicDetailFragment() {
+    }
+
     public PicDetailFragment(ImageDetailViewPager pager,PicInfoActivity activity) {
     	this.mPager = pager;
     	this.mActivity = activity;

@@ -330,8 +330,8 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 
 								}
 							}).show();
-					// Reports the long press as not consumed.
-					return false;
+					// The long press is consumed, so the item click does not fire as well.
+					return true;
 				}
 			});
 		}

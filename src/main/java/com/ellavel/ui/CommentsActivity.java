@@ -23,7 +23,9 @@ public class CommentsActivity extends BaseActivity implements CommentsFragment.O
 		onReflash(null);
 		CommentsFragment f = CommentsFragment.newInstance(getIntent().getStringExtra("id"));
 		f.mOnReflashTotal = this;
-		getSupportFragmentManager().beginTransaction().add(R.id.part_content, f).commit();
+		// 系统恢复的旧页面在建视图前就被替换掉，容器里只有一个
+		getSupportFragmentManager().beginTransaction().replace(R.id.part_content, f).commit();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	public void onReflash(Data d) {

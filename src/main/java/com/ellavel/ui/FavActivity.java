@@ -15,8 +15,10 @@ public class FavActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frame);
 		((TextView) findViewById(R.id.title_back)).setText("〈 我的收藏");
+		// 系统恢复的旧页面在建视图前就被替换掉，容器里只有一个
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.part_content, FavPartFragment.newInstance("FAV_TAG")).commit();
+				.replace(R.id.part_content, FavPartFragment.newInstance("FAV_TAG")).commit();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Override

@@ -41,13 +41,16 @@ public class WeiBoInfoActivity extends BaseActivity{
 			weibofragment = WeiboInfoFragment.newInstance(wii.getId(), "wb_info");
 			weibofragment.layout_id = R.layout.list_weibo;
 		}
-		// Any earlier fragment is removed first so the container holds only one.
+		// Any earlier fragment, also one that the system restores, is replaced so the container
+		// holds only one.
 		if(frag!=null){
 			fragmentTransaction.remove(frag);
 		}
 		frag = weibofragment;
-		fragmentTransaction.add(R.id.part_content, frag,"2131427342");
+		fragmentTransaction.replace(R.id.part_content, frag,"2131427342");
 		fragmentTransaction.commit();
+		// Runs now, so a fragment that the system restores is gone before it builds its view.
+		getSupportFragmentManager().executePendingTransactions();
 	}
 	@Override
 	public void things(View view) {

@@ -364,6 +364,9 @@ public class WeiboShareDao {
 					
 					hander.sendMessage(msg);
 				} catch (Exception e) {
+					msg.what = 10002;
+					msg.obj = sname + ",获取用户信息失败";
+					hander.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

@@ -1,6 +1,7 @@
 package com.ellavel.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,7 +94,7 @@ public class FavTest extends AppTest {
 		assertEquals(10, list.mlistAdapter.getCount());
 		scrollToFooter(list.mListview, 12);
 		ListView view = list.mListview;
-		view.getOnItemLongClickListener().onItemLongClick(view, null, 3, 3);
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, null, 3, 3));
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要删除本条记录吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,5 +111,7 @@ public class FavTest extends AppTest {
 		FavActivity fav = start(FavActivity.class, null);
 		assertEquals(0, articles(fav.getSupportFragmentManager()).mlistAdapter.getCount());
 		assertEquals(null, toast());
+		FavActivity turned = (FavActivity) started.recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.part_content)).getChildCount());
 	}
 }

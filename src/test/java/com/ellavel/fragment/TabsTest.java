@@ -127,5 +127,17 @@ public class TabsTest extends AppTest {
 		assertEquals(2f, image.getScaleX(), 0);
 		viewer.findViewById(R.id.title_fav).performClick();
 		assertEquals(1, DBHelper.getDBHelper().counts("listitemfa", "n_mark='look111-0' and kind='1'"));
+		ViewGroup turned = (ViewGroup) ((PicInfoActivity) started.recreate().get()).findViewById(R.id.pager);
+		waitFor("pictures after turning", () -> turned.getChildCount() == 2);
+	}
+
+	@Test
+	public void sectionsWithNoPartsOpenWithNoTabs() throws Exception {
+		DBHelper.getDBHelper().delete("part_list", null, null);
+		assertEquals(0, ((PartFragment_N) open(R.id.main_news)).second_items.getChildCount());
+		main.findViewById(R.id.main_pic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PartFragment pic = (PartFragment) fm.findFragmentByTag("main" + R.id.main_pic);
+		assertEquals(0, pic.main_view.second_items.getChildCount());
 	}
 }
