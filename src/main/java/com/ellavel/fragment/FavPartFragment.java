@@ -100,12 +100,12 @@ public class FavPartFragment extends Fragment {
 
 		@Override
 		public void addLayout() {
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			rl.setMargins(0, 0, 0, 0);
 			rl.addRule(RelativeLayout.BELOW, R.id.second_layout);
 			content.setLayoutParams(rl);
 			this.addView(content);
-			RelativeLayout.LayoutParams hl2 = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams hl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			second_items.setGravity(Gravity.CENTER);
 			second_items.setLayoutParams(hl2);
 			second_move_items.setGravity(Gravity.CENTER);
@@ -147,10 +147,8 @@ public class FavPartFragment extends Fragment {
 		@Override
 		public void changeStyle(View current) {
 			// The selected tab turns blue and the previously selected one turns grey.
-			Color blue = new Color();
 			((TextView) current).setTextColor(Color.parseColor("#28A8E2"));
 			if (old_item != null) {
-				Color aaa = new Color();
 				((TextView) old_item).setTextColor(Color.parseColor("#A4A4A4"));
 			}
 			if (old_item != null && current.getTag().equals(old_item.getTag())) {

@@ -73,7 +73,7 @@ public class HwbAraticleFragment extends AraticleFragment {
 
 		// The panel grows from its centre over 500 ms, and the image is loaded only once that
 		// animation ends.
-		Animation a = (Animation) new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		Animation a = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		a.setAnimationListener(new AnimationListener() {
 
 			@Override
@@ -101,7 +101,7 @@ public class HwbAraticleFragment extends AraticleFragment {
 			@Override
 			public void onClick(View p) {
 
-				Animation a = (Animation) new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+				Animation a = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				a.setAnimationListener(new AnimationListener() {
 
 					@Override

@@ -107,8 +107,8 @@ public class PartFragment extends Fragment {
 
 		@Override
 		public void addLayout() {
-			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1,
-					-1);
+			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT);
 			rl.setMargins(0, 0, 0, 0);
 			rl.addRule(RelativeLayout.BELOW, R.id.second_layout);
 			content.setLayoutParams(rl);
@@ -117,7 +117,7 @@ public class PartFragment extends Fragment {
 			// layout.
 			this.addView(secondscroll);
 			RelativeLayout.LayoutParams hl2 = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			second_items.setGravity(Gravity.CENTER);
 			second_items.setLayoutParams(hl2);
 			second_move_items.setGravity(Gravity.CENTER);
@@ -162,10 +162,8 @@ public class PartFragment extends Fragment {
 
 		@Override
 		public void changeStyle(View current) {
-			Color blue = new Color();
 			((TextView) current).setTextColor(Color.parseColor("#28A8E2"));
 			if (old_item != null) {
-				Color aaa = new Color();
 				((TextView) old_item).setTextColor(Color.parseColor("#A4A4A4"));
 			}
 			if (old_item != null && current.getTag().equals(old_item.getTag())) {

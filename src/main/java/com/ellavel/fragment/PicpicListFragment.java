@@ -67,10 +67,9 @@ public class PicpicListFragment extends LoadMoreListFragment<Pictorial> {
 	@Override
 	public void findView() {
 		super.findView();
-		int i = (PerfHelper.getIntData(PerfHelper.P_PHONE_W) * 254) / 720;
 		// Each cell gets an equal share of the screen width. For example, 720 px over 2 cells
 		// gives 360 px each.
-		list_param = new android.widget.AbsListView.LayoutParams(
+		list_param = new AbsListView.LayoutParams(
 				PerfHelper.getIntData(PerfHelper.P_PHONE_W) / size,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Scaled against a 640 px design width, with integer division truncating. 640 px gives
@@ -91,7 +90,6 @@ public class PicpicListFragment extends LoadMoreListFragment<Pictorial> {
 		mFooter_limit = 8;
 
 		mListview.setDividerHeight(0);
-		new Color();
 		mListview.setBackgroundColor(Color.parseColor("#EAEAEA"));
 	}
 
@@ -119,7 +117,7 @@ public class PicpicListFragment extends LoadMoreListFragment<Pictorial> {
 		if (h == null || h.vs.length != size || count != size) {
 			itemcont = LayoutInflater.from(mContext).inflate(
 					R.layout.listitem_pic_cont, null);
-			View itemView = (View) itemcont.findViewById(R.id.cont);
+			View itemView = itemcont.findViewById(R.id.cont);
 			h = new hold();
 			// Sized to this row's count, which can be below size on the last row.
 			h.vs = new Viewitem[count];

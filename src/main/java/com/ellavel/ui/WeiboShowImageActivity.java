@@ -1,6 +1,7 @@
 package com.ellavel.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ public class WeiboShowImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ImageView image = new ImageView(this);
-		image.setBackgroundColor(0xFF000000);
+		image.setBackgroundColor(Color.BLACK);
 		setContentView(image);
 		ShareApplication.mImageWorker.loadImage(getIntent().getStringExtra("path"), image);
 		image.setOnClickListener(new View.OnClickListener() {
