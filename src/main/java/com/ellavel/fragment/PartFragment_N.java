@@ -166,11 +166,9 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 	 * The current tab turns blue and the previous tab turns grey. Both views must be TextViews.
 	 */
 	public void changeStyle(View current){
-		Color c = new Color();
-		((TextView) current).setTextColor(c.parseColor("#28A8E2"));
+		((TextView) current).setTextColor(Color.parseColor("#28A8E2"));
 		if(old_item!=null){
-			c = new Color();
-			((TextView) old_item).setTextColor(c.parseColor("#A4A4A4"));
+			((TextView) old_item).setTextColor(Color.parseColor("#A4A4A4"));
 		}
 		if(old_item!=null && current.getTag().equals(old_item.getTag())){
 		}
@@ -341,8 +339,8 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 		                }
 		            });
 		    second_content.setOnTouchListener(new View.OnTouchListener() {
-		            public boolean onTouch(View arg0, MotionEvent arg1) {
-		            	mGestureDetector.onTouchEvent(arg1);
+		            public boolean onTouch(View v, MotionEvent event) {
+		            	mGestureDetector.onTouchEvent(event);
 					// Returning false lets the scroll view handle the touch itself. The detector
 					// only watches.
 					return false;
@@ -360,7 +358,7 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 		// A click on the tab that is already selected does nothing. old_item is never null here,
 		// because initSecondPart selects the first tab.
 		if(!v.getTag().equals(old_item.getTag())){
-			startSlipAnimation(v, second_move_items.findViewWithTag(((String)v.getTag().toString()).split("#")[1]));
+			startSlipAnimation(v, second_move_items.findViewWithTag(v.getTag().toString().split("#")[1]));
 		}
 		
 		
@@ -419,9 +417,8 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 		FragmentActivity fa = getActivity();
 		FragmentManager fm = fa.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		int current_index = Integer.valueOf((((String) current.getTag()
-				.toString()).split("#"))[1]);
-		result = fm.findFragmentByTag((((String) current.getTag().toString()))+PerfHelper.getStringData("tag"));
+		int current_index = Integer.valueOf(current.getTag().toString().split("#")[1]);
+		result = fm.findFragmentByTag(current.getTag().toString()+PerfHelper.getStringData("tag"));
 		if (frag != null) {
 			Log.e("dnb", "---------------------------changeFragment-------------------------frag != null");
 			ft.detach(frag);
@@ -435,10 +432,10 @@ public class PartFragment_N extends Fragment implements View.OnClickListener {
 			Log.e("dnb", "---------------------------changeFragment-------------------------result == null");
 			if (all_frag[current_index] == null) {
 				all_frag[current_index] = initFragment(current_index,
-						(((String) current.getTag().toString()).split("#"))[0]);
+						current.getTag().toString().split("#")[0]);
 			}
 			frag = all_frag[current_index];
-			ft.add(content_id,frag,(((String) current.getTag().toString())+PerfHelper.getStringData("tag")));
+			ft.add(content_id,frag,current.getTag().toString()+PerfHelper.getStringData("tag"));
 		}
 		// Allows the switch even after state is saved, for example when an animation ends late.
 		// The cost is that the change may be lost on restore.
