@@ -171,7 +171,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 	public void update() {
 		try {
 		// Without a server total, the number of loaded items is shown. mOnReflashTotal must be
-		// set before any load finishes, because both here and in Handler it is used without a null
+		// set before any load finishes, because both here and in totalHandler it is used without a null
 		// check.
 		if ("".equals(mData.date))
 			mData.date=""+mData.list.size();
@@ -213,9 +213,9 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 					fillHead();
 					onDataLoadComplete(mData, true);
 				} catch (Exception e) {
-					// On failure the listener is still told, through the Handler field (message
+					// On failure the listener is still told, through totalHandler (message
 					// 1), on the thread that created the fragment.
-					Handler.sendEmptyMessage(1);
+					totalHandler.sendEmptyMessage(1);
 					onDataError(e);
 				} finally {
 					isloading = false;
@@ -230,7 +230,7 @@ public class CommentsFragment extends LoadMoreListFragment<Items> {
 		public void onReflash(Data d);
 	}
 
-	Handler Handler = new Handler() {
+	Handler totalHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			mOnReflashTotal.onReflash(mData);

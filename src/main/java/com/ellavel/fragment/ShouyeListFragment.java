@@ -204,7 +204,6 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 			// time since the start of the item's day; under one day marks it as new
 			Long timeDiff = new Date().getTime()
 					- xs.parse(xs.format(df.parse(li.u_date))).getTime();
-			int i = (int) (timeDiff / (1000 * 60 * 60 * 24));
 			// A date later than now gives a negative difference and also counts as new. On
 			// ParseException the badge keeps the reused view's visibility.
 			if ((timeDiff / (1000 * 60 * 60 * 24)) < 1) {
@@ -254,8 +253,8 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		super.addListener();
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Listitem li = (Listitem) parent.getItemAtPosition(position);
 				// For ad items, other is the target. .mp3 opens an audio player, .mp4 a video
 				// player, and anything else the in-app web view. mContext must be an Activity for
@@ -307,17 +306,17 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		if (mOldtype.startsWith("FAV_TAG")) {
 			mListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0
-							.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+					final Listitem li = (Listitem) parent
+							.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// Removes the adapter entry by header-adjusted position, then
 									// removes the favorite row by n_mark.
-									mlistAdapter.datas.remove(arg2
+									mlistAdapter.datas.remove(position
 											- mListview.getHeaderViewsCount());
 									mlistAdapter.notifyDataSetChanged();
 									DBHelper.getDBHelper().delete("listitemfa",
@@ -348,7 +347,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		ImageView iv = (ImageView) headview.findViewById(R.id.head_icon);
 		iv.setLayoutParams(mHead_Layout);
 		tv.setText("========");
-		return (headview);
+		return headview;
 	}
 
 	@Override
@@ -361,7 +360,7 @@ public class ShouyeListFragment extends LoadMoreListFragment<Listitem> {
 		iv.setLayoutParams(mHead_Layout);
 		ShareApplication.mImageWorker.loadImage(Urls.main + item.icon, iv);
 		tv.setText(item.title);
-		return (headview);
+		return headview;
 	}
 
 }

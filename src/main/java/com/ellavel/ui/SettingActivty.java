@@ -236,7 +236,7 @@ public class SettingActivty extends BaseActivity implements View.OnClickListener
 			builder.setNegativeButton("否",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
 		}else {
