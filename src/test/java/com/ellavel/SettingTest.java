@@ -71,7 +71,7 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void settingsScreenDoesEachJob() throws Exception {
+	public void settingsScreenTogglesPushClearsTheCacheAndOpensFavourites() throws Exception {
 		File image = new File(FileUtils.sdPath, "images/cached");
 		FileOutputStream out = new FileOutputStream(image);
 		out.write(new byte[3072]);
